@@ -363,10 +363,13 @@ public class MainActivity extends Activity  {
     	ApplicationRepository.shablons_sliv = prefs.getString("shablons_sliv", "");
     	ApplicationRepository.shablons_out_otkos = prefs.getString("shablons_out_otkos", "");
     	ApplicationRepository.shablons_in_otkos = prefs.getString("shablons_in_otkos", "");
+    	((TextView) findViewById(R.id.textView_data_master_name_value)).setText(
+    			prefs.getString("PrefMasterName", getString(R.string.data_undefined)));
     }
 	@Override
 	protected void onResume() {
 		super.onResume();
+		getPrefs();
 
 		Log.e("MobDes", " < onResume > ");
 		Log.e("MobDes", " < Adapter: " + mAdapter + " > ");

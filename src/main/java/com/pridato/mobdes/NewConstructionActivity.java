@@ -20,7 +20,7 @@ public class NewConstructionActivity extends Activity {
     setContentView(R.layout.new_construction_screen);
     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     
-    // Fields are filled only when editing, and id_izd must then be a valid index.
+    // Editing fills the fields from the item, and id_izd must then be a valid index.
     if (ApplicationRepository.id_izd != -1) {
       Cdoc_acc_cnt xCnt = ApplicationRepository.arr_doc_acc_cnt.get(ApplicationRepository.id_izd);
       ((EditText) findViewById(R.id.editText_info_inner_escarpment)).setText(xCnt.in_otkos_name);
@@ -29,6 +29,13 @@ public class NewConstructionActivity extends Activity {
       ((EditText) findViewById(R.id.editText_info_annotation)).setText(xCnt.prim);
       ((EditText) findViewById(R.id.editText_info_bottom_plums)).setText(xCnt.sliv_name);
       ((EditText) findViewById(R.id.editText_info_profile)).setText(xCnt.profil_name);
+    } else {
+      // A new item starts from the templates that MainActivity.getPrefs read.
+      ((EditText) findViewById(R.id.editText_info_profile)).setText(ApplicationRepository.shablons_profil);
+      ((EditText) findViewById(R.id.editText_info_windowsill)).setText(ApplicationRepository.shablons_podokon);
+      ((EditText) findViewById(R.id.editText_info_bottom_plums)).setText(ApplicationRepository.shablons_sliv);
+      ((EditText) findViewById(R.id.editText_info_outer_escarpment)).setText(ApplicationRepository.shablons_out_otkos);
+      ((EditText) findViewById(R.id.editText_info_inner_escarpment)).setText(ApplicationRepository.shablons_in_otkos);
     }
   }
   
