@@ -151,6 +151,13 @@ public class DnD_Test extends View{
 		Canvas tmpCanvas = new Canvas(tmpBitmap);
 		tmpCanvas.drawRect(0, 0, canvasWidth, canvasHeight, fPaint);
 		
+		// Undo and Redo step through these white, canvas-sized snapshots.
+		History = new Bitmap[historyCount];
+		for(int i = 0; i < historyCount; i++){
+			History[i] = Bitmap.createBitmap(canvasWidth,canvasHeight,Bitmap.Config.ARGB_8888);
+			new Canvas(History[i]).drawRect(0, 0, canvasWidth, canvasHeight, fPaint);
+		}
+		
 		modules = new ArrayList<Modul>();
 	}
 	
@@ -381,6 +388,7 @@ public class DnD_Test extends View{
                         break;
                     case Print:
                         draw_arrow(tmpCanvas);
+                        UpdateHistory();
                         size.step = Size.Step.sLine;
                         break;
                 }
@@ -411,12 +419,17 @@ public class DnD_Test extends View{
 		    	break;
 			case Pen:
 				tmpCanvas.drawPath(bPath,bPaint);
+				UpdateHistory();
 				break;
 			case Erase:
 				tmpCanvas.drawPath(bPath, ePaint);
+				UpdateHistory();
 				break;
 		}
 		bPath.reset();
+		// The framed region goes to the data tab, replacing an older file.
+		if(cActivity.modeTools == paint.ModeTools.Send)
+			paint.saveModul(cContext, getCanvasBitmap(true), paint.pathTmp + "tmp_send.png", true, true);
 	}
 	
 	public void UpdateHistory(){

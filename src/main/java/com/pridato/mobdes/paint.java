@@ -105,9 +105,9 @@ public class paint extends Activity {
 
 		//Удаление временного файла для отправки в дата
 		{
-			// The tmp_send.png is written by the saveModul overloads when the name is empty. Those
-			// overloads never overwrite an existing file, so a leftover copy would make the next
-			// such save return false.
+			// The send-to-data tool writes tmp_send.png (DnD_Test.touch_up), so a copy left from
+			// an earlier drawing is not sent again.
+			new File(pathTmp).mkdir();
 			File tmpSend = new File(pathTmp+"tmp_send.png");
 			if(tmpSend.exists()){
 				tmpSend.delete();
