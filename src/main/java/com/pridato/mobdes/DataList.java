@@ -385,7 +385,7 @@ public class DataList extends Activity{
 		lastPDF = ((TextView)findViewById(R.id.textView_data_master_name_value)).getText().toString();
 		lastPDF += "_" + ((TextView)findViewById(R.id.editText_client_name)).getText().toString();
 		currentDate = new SimpleDateFormat("yy_MM_dd_HH_mm_ss").format(new Date());
-		lastPDF = "_" + currentDate + ".pdf";
+		lastPDF += "_" + currentDate + ".pdf";
 
 		try {
 			// The writer must be attached before doc.open(). The output file lives in pathBackup,

@@ -428,9 +428,10 @@ public class MainActivity extends Activity  {
 	    	// The pattern gives names such as 12_03_05_14_07_09.
 	    	SimpleDateFormat sdf = new SimpleDateFormat("yy_MM_dd_HH_mm_ss");
 		currentDate = sdf.format(new Date());
-		// The file name depends only on the timestamp, to the second. Two documents made within
-		// the same second share a name, and the second overwrites the first.
-		lastPDF = "_" + currentDate + ".pdf";
+		// The file name is master_client_timestamp, to the second. Two documents for the same
+		// master and client made within the same second share a name, and the second overwrites
+		// the first.
+		lastPDF = lastPDF + "_" + currentDate + ".pdf";
 		Log.i("MobDes", "Файл " + lastPDF);
 		
 	    	

@@ -154,6 +154,7 @@ public class DataTabTest {
 		view(R.id.button_data_next).performClick();
 
 		File pdf = new File(DataList.pathBackup + data.lastPDF);
+		assertTrue(pdf.getName(), pdf.getName().startsWith("Иванов_Петров_"));
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String all = "";
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)

@@ -191,6 +191,7 @@ public class SheetTest {
 
 		File pdf = new File(MainActivity.pathBackup + sheet.lastPDF);
 		assertTrue(pdf.isFile());
+		assertTrue(pdf.getName(), pdf.getName().matches("Иванов_Петров_\\d\\d(_\\d\\d){5}\\.pdf"));
 		PdfReader reader = new PdfReader(pdf.getPath());
 		StringBuilder text = new StringBuilder();
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
