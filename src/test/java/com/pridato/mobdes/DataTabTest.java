@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -164,8 +165,8 @@ public class DataTabTest {
 				date.getDayOfMonth() + "." + (date.getMonth() + 1) + "." + date.getYear(), "№1", "№2", "Замок: Mottura"})
 			assertTrue(expected + " in " + all, all.contains(expected));
 		assertEquals(all, 1, all.split("(?<![А-Яа-я])Да(?![А-Яа-я])", -1).length - 1);
-		assertEquals(Color.BLUE, android.graphics.BitmapFactory.decodeFile(DataList.pathTmp + "save0.png").getPixel(75, 75));
-		assertEquals(Color.RED, android.graphics.BitmapFactory.decodeFile(DataList.pathTmp + "save1.png").getPixel(75, 75));
+		assertEquals(Color.BLUE, BitmapFactory.decodeFile(DataList.pathTmp + "save0.png").getPixel(75, 75));
+		assertEquals(Color.RED, BitmapFactory.decodeFile(DataList.pathTmp + "save1.png").getPixel(75, 75));
 
 		Intent mail = shadowOf(data).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("office@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -89,7 +91,7 @@ public class SheetTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private String text(android.app.Activity screen, int id) {
+	private String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
 	}
 
@@ -134,7 +136,7 @@ public class SheetTest {
 		addItem("первое");
 		addItem("второе");
 		View second = row(1);
-		((android.view.ViewGroup) second).getChildAt(3).performClick();
+		((ViewGroup) second).getChildAt(3).performClick();
 		NewConstructionActivity item = Robolectric.buildActivity(NewConstructionActivity.class,
 				shadowOf(sheet).getNextStartedActivity()).setup().get();
 		assertEquals("второе", text(item, R.id.editText_info_annotation));
@@ -152,11 +154,11 @@ public class SheetTest {
 	public void deleteRemovesTheRowAndTheLastShowsTheEmptyLabel() throws Exception {
 		addItemWithPicture("первое");
 		addItemWithPicture("второе");
-		((android.view.ViewGroup) row(0)).getChildAt(4).performClick();
+		((ViewGroup) row(0)).getChildAt(4).performClick();
 		assertEquals(1, ApplicationRepository.arr_doc_acc_cnt.size());
 		assertEquals("второе", ApplicationRepository.arr_doc_acc_cnt.get(0).prim);
 		assertEquals(View.GONE, sheet.findViewById(R.id.label_empty).getVisibility());
-		((android.view.ViewGroup) row(0)).getChildAt(4).performClick();
+		((ViewGroup) row(0)).getChildAt(4).performClick();
 		assertEquals(0, ApplicationRepository.arr_doc_acc_cnt.size());
 		assertEquals(View.VISIBLE, sheet.findViewById(R.id.label_empty).getVisibility());
 	}
