@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
+import com.itextpdf.text.Image;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.Rectangle;
@@ -696,6 +697,10 @@ public class DataList extends Activity{
 				// second.
 				paint.saveModul(this, ((ModulTemplate)lConstructionsList.getChildAt(i)).dm.bmp,
 						pathTmp+"save"+Integer.toString(i)+".png", false, true);
+				DataModul dm = ((ModulTemplate)lConstructionsList.getChildAt(i)).dm;
+				PdfPCell cellForImg = new PdfPCell(Image.getInstance(pathTmp+"save"+Integer.toString(i)+".png"), true);
+				cellForImg.setBorder(Rectangle.NO_BORDER);
+				tableImg.addCell(cellForImg);
 				
 				tableImg.setWidthPercentage(100);
 				PdfPCell cell_tImg = new PdfPCell(new Paragraph());
@@ -716,39 +721,39 @@ public class DataList extends Activity{
 				tableText.addCell(cellEmpty);
 
 				// заполняем
-				PdfPCell cellI1 = new PdfPCell(new Phrase(getString(R.string.data_info_profile) + " " + ((EditText)findViewById(R.id.editText_info_profile)).getText().toString(), fontText));
+				PdfPCell cellI1 = new PdfPCell(new Phrase(getString(R.string.data_info_profile) + " " + dm.profile, fontText));
 				cellI1.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI1);
 				
-				PdfPCell cellI2 = new PdfPCell(new Phrase(getString(R.string.data_info_windowsill) + " " + ((EditText)findViewById(R.id.editText_info_windowsill)).getText().toString(), fontText));
+				PdfPCell cellI2 = new PdfPCell(new Phrase(getString(R.string.data_info_windowsill) + " " + dm.windowssill, fontText));
 				cellI2.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI2);
 				
-				PdfPCell cellI3 = new PdfPCell(new Phrase(getString(R.string.data_info_top_plums) + " " + ((EditText)findViewById(R.id.editText_info_top_plums)).getText().toString(), fontText));
+				PdfPCell cellI3 = new PdfPCell(new Phrase(getString(R.string.data_info_top_plums) + " " + dm.top_plums, fontText));
 				cellI3.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI3);
 								
-				PdfPCell cellI4 = new PdfPCell(new Phrase(getString(R.string.data_info_bottom_plums) + " " + ((EditText)findViewById(R.id.editText_info_bottom_plums)).getText().toString(), fontText));
+				PdfPCell cellI4 = new PdfPCell(new Phrase(getString(R.string.data_info_bottom_plums) + " " + dm.bottom_plums, fontText));
 				cellI4.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI4);
 								
-				PdfPCell cellI5 = new PdfPCell(new Phrase(getString(R.string.data_info_outer_escarpment) + " " + ((EditText)findViewById(R.id.editText_info_outer_escarpment)).getText().toString(), fontText));
+				PdfPCell cellI5 = new PdfPCell(new Phrase(getString(R.string.data_info_outer_escarpment) + " " + dm.outer_escarpment, fontText));
 				cellI5.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI5);
 								
-				PdfPCell cellI6 = new PdfPCell(new Phrase(getString(R.string.data_info_inner_escarpment) + " " + ((EditText)findViewById(R.id.editText_info_inner_escarpment)).getText().toString(), fontText));
+				PdfPCell cellI6 = new PdfPCell(new Phrase(getString(R.string.data_info_inner_escarpment) + " " + dm.inner_escarpment, fontText));
 				cellI6.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI6);
 								
-				PdfPCell cellI7 = new PdfPCell(new Phrase(getString(R.string.data_info_decorating_balcony) + " " + ((EditText)findViewById(R.id.editText_info_decorating_balcony)).getText().toString(), fontText));
+				PdfPCell cellI7 = new PdfPCell(new Phrase(getString(R.string.data_info_decorating_balcony) + " " + dm.decorating_balcony, fontText));
 				cellI7.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI7);
 								
-				PdfPCell cellI8 = new PdfPCell(new Phrase(getString(R.string.data_info_handle) + " " + ((EditText)findViewById(R.id.editText_info_handle)).getText().toString(), fontText));
+				PdfPCell cellI8 = new PdfPCell(new Phrase(getString(R.string.data_info_handle) + " " + dm.handle, fontText));
 				cellI8.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI8);
 								
-				PdfPCell cellI9 = new PdfPCell(new Phrase(getString(R.string.data_info_lock) + " " + ((EditText)findViewById(R.id.editText_info_lock)).getText().toString(), fontText));
+				PdfPCell cellI9 = new PdfPCell(new Phrase(getString(R.string.data_info_lock) + " " + dm.lock, fontText));
 				cellI9.setBorder(Rectangle.NO_BORDER);
 				tableText.addCell(cellI9);
 				

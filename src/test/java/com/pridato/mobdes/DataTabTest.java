@@ -21,7 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.ImageRenderInfo;
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
+import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -148,23 +150,39 @@ public class DataTabTest {
 		((CheckBox) view(R.id.checkBox_data_delivery)).setChecked(true);
 		view(R.id.button_data_next).performClick();
 		sendPicture(Color.BLUE);
-		addTile("KBE");
-		sendPicture(Color.RED);
 		type(R.id.editText_info_lock, "Mottura");
-		addTile("");
+		addTile("KBE");
+		sendPicture(Color.GREEN);
+		addTile("Rehau");
+		sendPicture(Color.RED);
+		type(R.id.editText_info_lock, "");
+		addTile("VEKA");
+		LinearLayout list = (LinearLayout) view(R.id.linearLayout_constructions_list);
+		list.getChildAt(1).findViewById(R.id.layer_modul).performClick();
+		view(R.id.imageButton_modul_del).performClick();
 		view(R.id.button_data_next).performClick();
 
 		File pdf = new File(DataList.pathBackup + data.lastPDF);
 		assertTrue(pdf.getName(), pdf.getName().startsWith("Иванов_Петров_"));
 		PdfReader reader = new PdfReader(pdf.getPath());
 		String all = "";
+		final int[] images = {0};
 		for (int page = 1; page <= reader.getNumberOfPages(); page++)
-			all += PdfTextExtractor.getTextFromPage(reader, page);
+			all += new PdfReaderContentParser(reader).processContent(page, new LocationTextExtractionStrategy() {
+				@Override
+				public void renderImage(ImageRenderInfo image) {
+					images[0]++;
+				}
+			}).getResultantText();
 		DatePicker date = (DatePicker) view(R.id.datePicker_date_of_metering);
 		for (String expected : new String[] {"Мастер: Иванов", "Заказчик Петров", "Адрес ул. Ленина 1", "Окно",
-				date.getDayOfMonth() + "." + (date.getMonth() + 1) + "." + date.getYear(), "№1", "№2", "Замок: Mottura"})
+				date.getDayOfMonth() + "." + (date.getMonth() + 1) + "." + date.getYear(), "№1", "№2"})
 			assertTrue(expected + " in " + all, all.contains(expected));
 		assertEquals(all, 1, all.split("(?<![А-Яа-я])Да(?![А-Яа-я])", -1).length - 1);
+		assertEquals(2, images[0]);
+		String first = all.substring(all.indexOf("№1"), all.indexOf("№2")), second = all.substring(all.indexOf("№2"));
+		assertTrue(first, first.contains("Профиль: KBE") && first.contains("Замок: Mottura"));
+		assertTrue(second, second.contains("Профиль: VEKA") && !second.contains("Mottura") && !all.contains("Rehau"));
 		assertEquals(Color.BLUE, BitmapFactory.decodeFile(DataList.pathTmp + "save0.png").getPixel(75, 75));
 		assertEquals(Color.RED, BitmapFactory.decodeFile(DataList.pathTmp + "save1.png").getPixel(75, 75));
 
