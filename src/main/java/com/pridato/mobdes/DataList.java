@@ -693,11 +693,11 @@ public class DataList extends Activity{
 				cellForIText.setHorizontalAlignment(Element.ALIGN_RIGHT);
 				tableImg.addCell(cellForIText);
 
+				DataModul dm = ((ModulTemplate)lConstructionsList.getChildAt(i)).dm;
 				// One target file per index: save0.png for the first module, save1.png for the
 				// second.
-				paint.saveModul(this, ((ModulTemplate)lConstructionsList.getChildAt(i)).dm.bmp,
+				paint.saveModul(this, dm.bmp,
 						pathTmp+"save"+Integer.toString(i)+".png", false, true);
-				DataModul dm = ((ModulTemplate)lConstructionsList.getChildAt(i)).dm;
 				PdfPCell cellForImg = new PdfPCell(Image.getInstance(pathTmp+"save"+Integer.toString(i)+".png"), true);
 				cellForImg.setBorder(Rectangle.NO_BORDER);
 				tableImg.addCell(cellForImg);
