@@ -38,7 +38,31 @@ public class ConstructionsActivity extends Activity {
 	public void constructions_but_add_Click(View v) {
 		Log.w("MobDes", "Добавить изделие");
 		Intent intent_izds = new Intent(this, NewConstructionActivity.class);
-		startActivity(intent_izds);
+		// A new item of the shared list, which is made here when no sheet has made it.
+		ApplicationRepository.id_izd = -1;
+		if (ApplicationRepository.arr_doc_acc_cnt == null)
+			ApplicationRepository.arr_doc_acc_cnt = new ArrayList<Cdoc_acc_cnt>();
+		startActivityForResult(intent_izds, 0);
+	}
+
+	// The saved item comes back as a tile of the list.
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == RESULT_OK) {
+			Cdoc_acc_cnt xCnt = ApplicationRepository.arr_doc_acc_cnt.get(ApplicationRepository.id_izd);
+			DataModul dm = new DataModul();
+			dm.profile = xCnt.profil_name;
+			dm.windowssill = xCnt.podok_name;
+			dm.bottom_plums = xCnt.sliv_name;
+			dm.outer_escarpment = xCnt.out_otkos_name;
+			dm.inner_escarpment = xCnt.in_otkos_name;
+			dm.bmp = xCnt.bm;
+			ModulTemplate modulTemplate = new ModulTemplate(this);
+			modulTemplate.setDataModul(dm);
+			lConstructionsList.addView(modulTemplate);
+			counterModules++;
+			tvCounterModules.setText(Integer.toString(counterModules));
+		}
 	}
 	
 	// Нажатие на кнопку "Удалить изделие"

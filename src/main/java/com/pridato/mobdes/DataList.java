@@ -237,7 +237,7 @@ public class DataList extends Activity{
 					lmodulInfo.setVisibility(View.GONE);
 					
 					// формирование pdf, затем возврат к первому шагу
-					makeDocument();
+					boolean documentSaved = makeDocument();
 					
 					// The state is reset and section one shown before the chooser opens, so coming
 					// back from the mail app lands on the first step.
@@ -245,12 +245,14 @@ public class DataList extends Activity{
 					((LinearLayout)findViewById(R.id.layout_data_section_one)).setVisibility(View.VISIBLE);
 					((LinearLayout)findViewById(R.id.layout_data_section_two)).setVisibility(View.GONE);
 					lmodulInfo.setVisibility(View.GONE);
-				
+					// A document that could not be written is not offered by mail.
+					if(!documentSaved)
+						break;
 					
 					// Attaches pathBackup + lastPDF, so this must run after makeDocument has set
 					// lastPDF for this document.
 					Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-					emailIntent.setType("image/pdf");
+					emailIntent.setType("application/pdf");
 					
 					// The recipient comes from the PrefToEmail preference, falling back to a fixed
 					// address; EXTRA_EMAIL expects a String array.
@@ -317,10 +319,16 @@ public class DataList extends Activity{
 				
 				// изображение берется из временного файла
 				tmpDM.urlBmp = pathTmp + "tmp_send.png";
-				// Requires tmp_send.png to exist and decode: BitmapFactory.decodeFile returns null
-				// otherwise and createScaledBitmap throws on a null source. The result is always
-				// 150 by 150, whatever the source aspect ratio.
-				tmpDM.bmp = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(pathTmp + "tmp_send.png"), 
+				// With no picture sent from the canvas yet (decodeFile returns null), the user is sent
+				// there first, as by the gallery button. The result is always 150 by 150, whatever the
+				// source aspect ratio.
+				Bitmap tmpBitmap = BitmapFactory.decodeFile(pathTmp + "tmp_send.png");
+				if(tmpBitmap == null){
+					((TabActivity)getParent()).getTabHost().setCurrentTab(1);
+					Toast.makeText(DataList.this, getString(R.string.send_file_not_found), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				tmpDM.bmp = Bitmap.createScaledBitmap(tmpBitmap, 
 						150, 150, true);
 				
 				// прочитать текст из полей ввода
@@ -380,7 +388,7 @@ public class DataList extends Activity{
 	public String currentDate;
 	public String lastPDF; // имя файла последнего pdf документа, для удобства отсылки
 	
-	public void makeDocument(){
+	public boolean makeDocument(){
 		com.itextpdf.text.Document doc = new com.itextpdf.text.Document();
 		
 		lastPDF = ((TextView)findViewById(R.id.textView_data_master_name_value)).getText().toString();
@@ -388,11 +396,13 @@ public class DataList extends Activity{
 		currentDate = new SimpleDateFormat("yy_MM_dd_HH_mm_ss").format(new Date());
 		lastPDF += "_" + currentDate + ".pdf";
 
+		FileOutputStream pdfOut = null;
 		try {
 			// The writer must be attached before doc.open(). The output file lives in pathBackup,
 			// which onCreate creates; if it cannot be opened the exception skips the whole
 			// document.
-			PdfWriter.getInstance(doc, new FileOutputStream(pathBackup + lastPDF));
+			pdfOut = new FileOutputStream(pathBackup + lastPDF);
+			PdfWriter.getInstance(doc, pdfOut);
 			
 			doc.open();
 			
@@ -790,11 +800,20 @@ public class DataList extends Activity{
 			doc.add(constructTable);
 			
 			// Closing finishes writing the file; the toast appears only when every step succeeded.
-			// Any exception is only printed, and makeDocument returns normally either way.
+			// Any exception is printed, the unfinished file closed and removed, and false returned.
 			doc.close();
 			Toast.makeText(this, getString(R.string.toast_save_done), Toast.LENGTH_SHORT).show();
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if(pdfOut != null)
+					pdfOut.close();
+			} catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
+			new File(pathBackup + lastPDF).delete();
+			return false;
 		}
 	}
 	

@@ -86,7 +86,8 @@ public class NewConstructionActivity extends Activity {
     }
     
     Log.w("MobDes", "Завершение активности");
-    // Both branches close the screen and return to the caller.
+    // Both branches close the screen and return to the caller, which may wait for the result.
+    setResult(RESULT_OK);
     finish();
   }
 }

@@ -106,6 +106,15 @@ public class DataTabTest {
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
 		assertEquals(data.getString(R.string.send_file_not_found), ShadowToast.getTextOfLatestToast());
 
+		// Add without a picture goes the same way, and the details stay open.
+		tabs.getTabHost().setCurrentTab(0);
+		ShadowToast.reset();
+		view(R.id.button_data_add).performClick();
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		assertEquals(data.getString(R.string.send_file_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((LinearLayout) view(R.id.linearLayout_constructions_list)).getChildCount());
+		assertEquals(View.VISIBLE, view(R.id.layout_data_section_detail_info).getVisibility());
+
 		tabs.getTabHost().setCurrentTab(0);
 		view(R.id.imageButton_modul_workflow).performClick();
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
@@ -195,21 +204,29 @@ public class DataTabTest {
 
 	@Test
 	public void constructionsScreenAddsAndDeletesSelectedTiles() {
+		// On its own: no sheet has made the item list.
+		ApplicationRepository.arr_doc_acc_cnt = null;
 		ConstructionsActivity screen = Robolectric.buildActivity(ConstructionsActivity.class).setup().get();
 		assertEquals("0", screen.tvCounterModules.getText().toString());
-		screen.findViewById(R.id.imageButton_modul_add).performClick();
-		assertEquals(NewConstructionActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		for (String profile : new String[] {"KBE", "Rehau", "VEKA"}) {
+			screen.findViewById(R.id.imageButton_modul_add).performClick();
+			Intent started = shadowOf(screen).getNextStartedActivity();
+			assertEquals(NewConstructionActivity.class.getName(), started.getComponent().getClassName());
+			NewConstructionActivity item = Robolectric.buildActivity(NewConstructionActivity.class, started).setup().get();
+			((EditText) item.findViewById(R.id.editText_info_profile)).setText(profile);
+			item.new_construction_but_save_Click(null);
+			shadowOf(screen).receiveResult(started, shadowOf(item).getResultCode(), shadowOf(item).getResultIntent());
+		}
+		assertEquals(3, screen.lConstructionsList.getChildCount());
+		assertEquals("3", screen.tvCounterModules.getText().toString());
 
-		for (int i = 0; i < 3; i++)
-			screen.lConstructionsList.addView(new ModulTemplate(screen));
-		screen.counterModules = 3;
 		screen.lConstructionsList.getChildAt(0).findViewById(R.id.layer_modul).performClick();
 		screen.lConstructionsList.getChildAt(2).findViewById(R.id.layer_modul).performClick();
 		View kept = screen.lConstructionsList.getChildAt(1);
 		screen.findViewById(R.id.imageButton_modul_del).performClick();
 		assertEquals(1, screen.lConstructionsList.getChildCount());
 		assertEquals(kept, screen.lConstructionsList.getChildAt(0));
+		assertEquals("Rehau", ((TextView) kept.findViewById(R.id.textView_profile)).getText().toString());
 		assertEquals("1", screen.tvCounterModules.getText().toString());
 		assertFalse(((ModulTemplate) kept).selected);
 		assertNull(shadowOf(screen).getNextStartedActivity());
