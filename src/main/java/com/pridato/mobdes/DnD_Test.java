@@ -434,10 +434,12 @@ public class DnD_Test extends View{
 	
 	public void UpdateHistory(){
 		int i;
-		// The newest snapshot always goes into slot 4. While history is not full, slots from
-		// historyMin up to 2 are wiped white and only slot 3 stays reachable by Undo. Once full,
-		// every slot shifts down one and slot 0 is lost.
+		// The newest snapshot always goes into slot 4. After an undo, slot 3 takes the state undone
+		// to, slots from historyMin up to 2 are wiped white and only slot 3 stays reachable by
+		// Undo. Otherwise every slot shifts down one and slot 0 is lost once history is full.
 		if(historyCurrent<(historyCount-1)){
+			if(historyCurrent<3)
+				new Canvas(History[3]).drawBitmap(History[historyCurrent], 0, 0, mPaint);
 			for(i=historyMin; i<3;i++){
 				Canvas tmpCanvas = new Canvas(History[i]);
 				tmpCanvas.drawRect(0, 0, tmpCanvas.getWidth(), tmpCanvas.getHeight(), fPaint);
@@ -591,23 +593,25 @@ public class DnD_Test extends View{
 	}
 	
 	public Bitmap getCanvasBitmap(boolean clearbackground) {
-		Canvas tmpCanvas = new Canvas(tmpBitmap);			
+		// A copy of the drawing, so the modules drawn into it stay movable on the canvas.
+		Bitmap drawn = tmpBitmap.copy(Bitmap.Config.ARGB_8888, true);
+		Canvas tmpCanvas = new Canvas(drawn);			
 		paint.ModeTools tmpMT = cActivity.modeTools;
-		// Pen mode stops onDraw from baking the selection rectangle or size guides into tmpBitmap.
-		// An unfinished pen path and every module are still drawn into it for good.
+		// Pen mode stops onDraw from drawing the selection rectangle or size guides into the copy.
+		// An unfinished pen path and every module are drawn into it.
 		cActivity.modeTools = paint.ModeTools.Pen;
 		onDraw(tmpCanvas);
 		cActivity.modeTools = tmpMT;
 		Bitmap tmpB;
         if(clearbackground){
-            // Keeps only pixels that are exactly opaque black and makes all others transparent.
-            // Anti-aliased grey stroke edges are dropped. A zero-width or zero-height selection
-            // makes createBitmap throw.
+            // Keeps only pixels that are exactly opaque black and makes all others transparent,
+            // as is the part of the selection outside the drawing. Anti-aliased grey stroke edges
+            // are dropped. A zero-width or zero-height selection makes createBitmap throw.
             tmpB = Bitmap.createBitmap(selectRect.right-selectRect.left, selectRect.bottom-selectRect.top, Bitmap.Config.ARGB_8888);
             for(int i = selectRect.left; i<selectRect.right; i++)
                 for(int j = selectRect.top; j<selectRect.bottom; j++){
                     try {
-                        if(tmpBitmap.getPixel(i, j)==Color.BLACK)
+                        if(i>=0&&j>=0&&i<canvasWidth&&j<canvasHeight&&drawn.getPixel(i, j)==Color.BLACK)
                             tmpB.setPixel(i-selectRect.left, j-selectRect.top, Color.BLACK);
                         else tmpB.setPixel(i-selectRect.left, j-selectRect.top, Color.argb(0, 0, 0, 0));
                     } catch(Exception e){
@@ -616,7 +620,7 @@ public class DnD_Test extends View{
                     }
                 }
         } else
-            tmpB = tmpBitmap;
+            tmpB = drawn;
 		return tmpB;
 	}
 

@@ -253,18 +253,21 @@ public class paint extends Activity {
         	paint.this.layerRelativeGallery.setVisibility(View.VISIBLE);
         	break;
        case SaveModul:
-        	Cdoc_acc_cnt xCnt = ApplicationRepository.arr_doc_acc_cnt.get(ApplicationRepository.id_izd);
         	// The name has 14 digits with one-second resolution, so two saves within the same
         	// second produce the same name.
         	String fileName = new SimpleDateFormat("ddMMyyyyHHmmss").format(Calendar.getInstance().getTime());
-        	// On a name clash the method calls itself again, which builds a fresh timestamp. This
-        	// repeats until a free name appears, and finish is reached only by a successful call.
+        	// On a name clash, or a file that can't be written, the user is told and the drawing
+        	// stays open for another try; finish is reached only by a successful save.
         	if(!saveModul(fileName))
         	{
         		Log.e("MobDes", getString(R.string.dialog_file_already_exists).toString());
-        		SetButtonSelected(ModeTools.SaveModul);
+        		Toast.makeText(this, R.string.dialog_file_already_exists, Toast.LENGTH_SHORT).show();
         		break;
         	}
+        	// In the data tab host there is no sheet item: the module is kept in pathModuls only.
+        	if(getParent() != null)
+        		break;
+        	Cdoc_acc_cnt xCnt = ApplicationRepository.arr_doc_acc_cnt.get(ApplicationRepository.id_izd);
         	// The record is updated only after the file is written. The file is saved with alpha
         	// true, while bm is taken with alpha false.
         	xCnt.image_name = pathModuls + fileName + ".png";
@@ -330,8 +333,8 @@ public class paint extends Activity {
     }
     
 	/**
-	 * Returns false for an empty name, or for an existing file when rewrite is false. An existing
-	 * file is deleted first only when rewrite is true.
+	 * Returns false for an empty name, for an existing file when rewrite is false, or when the file
+	 * could not be written. An existing file is deleted first only when rewrite is true.
 	 */
 	public static boolean saveModul(Context context, Bitmap bmp,String fname, boolean alpha, boolean rewrite){
 		boolean saved = false;
@@ -356,13 +359,20 @@ public class paint extends Activity {
 				Log.e("ModDes", "BITMAP SIZE: " + bmp.getHeight() + "  |  " + bmp.getWidth());
 				
 				// PNG is lossless, so the quality value of 100 has no effect on the output.
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut); // saving the Bitmap to a file as a PNG with quality 100
+				saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut); // saving the Bitmap to a file as a PNG with quality 100; false when it could not be written
 				fOut.flush();
-				fOut.close(); // do not forget to close the stream
 			} catch (IOException e) {
 				e.printStackTrace();
+				saved = false;
+			} finally {
+				try {
+					if(fOut != null)
+						fOut.close(); // do not forget to close the stream
+				} catch (IOException e) {
+					e.printStackTrace();
+					saved = false;
+				}
 			}
-			saved = true;
 		}
 		return saved;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,10 @@ import android.widget.GridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -106,6 +111,16 @@ public class PaintTest {
 		tool(R.id.imageButtonToolsRedo);
 		assertEquals(Color.BLACK, pixel(200, 100));
 		assertEquals(Color.BLACK, pixel(200, 200));
+
+		// A stroke after two undos: Undo goes back to the state undone to, not to a dropped one.
+		drag(100, 300, 300, 300);
+		tool(R.id.imageButtonToolsUndo);
+		tool(R.id.imageButtonToolsUndo);
+		drag(100, 400, 300, 400);
+		tool(R.id.imageButtonToolsUndo);
+		assertEquals(Color.BLACK, pixel(200, 100));
+		assertEquals(Color.WHITE, pixel(200, 200));
+		assertEquals(Color.WHITE, pixel(200, 400));
 	}
 
 	/** Two extension lines, then a tap on the arrow opens the size dialog. */
@@ -175,6 +190,10 @@ public class PaintTest {
 		assertEquals(paint.ModeTools.MoveM, screen.modeTools);
 		assertEquals(View.GONE, gallery.getVisibility());
 
+		// Sending a framed region leaves the module movable, with no copy left in the drawing.
+		tool(R.id.imageButtonToolsSendToData);
+		drag(0, 0, 100, 100);
+		tool(R.id.imageButtonToolsMoveM);
 		drag(25, 25, 300, 300);
 		Bitmap shown = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
 		canvas.draw(new Canvas(shown));
@@ -233,6 +252,45 @@ public class PaintTest {
 		assertEquals(saved[0].getPath(), saveTo.image_name);
 		assertEquals(Color.BLACK, saveTo.bm.getPixel(100, 5));
 		assertEquals(Color.BLACK, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(5, 5));
+	}
+
+	@Test
+	public void saveModuleThatIsNotWrittenKeepsTheDrawingOpen() throws Exception {
+		Cdoc_acc_cnt item = new Cdoc_acc_cnt();
+		ApplicationRepository.arr_doc_acc_cnt = new ArrayList<Cdoc_acc_cnt>(Arrays.asList(item));
+		ApplicationRepository.id_izd = 0;
+		// A module of the same second already exists.
+		Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+		writeModule(new SimpleDateFormat("ddMMyyyyHHmmss").format(new Date()) + ".png", Color.RED);
+		tool(R.id.imageButtonToolsSaveModul);
+		assertFalse(screen.isFinishing());
+		assertEquals(screen.getString(R.string.dialog_file_already_exists), ShadowToast.getTextOfLatestToast());
+		assertNull(item.image_name);
+
+		// The modules folder can't be written.
+		File modules = new File(paint.pathModuls);
+		modules.listFiles()[0].delete();
+		modules.delete();
+		modules.createNewFile();
+		try {
+			tool(R.id.imageButtonToolsSaveModul);
+			assertFalse(screen.isFinishing());
+			assertNull(item.image_name);
+		} finally {
+			modules.delete();
+			modules.mkdir();
+		}
+
+		// In the data tab host there is no sheet item: the module is saved and the tabs stay.
+		TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+		ActivityController<paint> tab = Robolectric.buildActivity(paint.class);
+		shadowOf(tab.get()).setParent(tabs);
+		screen = tab.setup().get();
+		tool(R.id.imageButtonToolsSaveModul);
+		assertEquals(1, modules.listFiles().length);
+		assertFalse(screen.isFinishing());
+		assertFalse(tabs.isFinishing());
+		assertNull(item.image_name);
 	}
 
 	@Test
