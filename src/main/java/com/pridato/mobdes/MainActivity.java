@@ -177,12 +177,13 @@ public class MainActivity extends Activity  {
 	
 	public void constructions_but_send_Click(View v) { 
 			Log.w("MobDes", "Отправить замер");
-			// makeDocument() handles its own exceptions, so this method always goes on to start
-			// the chooser.
-			makeDocument();
+			// makeDocument() handles its own exceptions; a document that could not be written is
+			// not offered by mail.
+			if (!makeDocument())
+				return;
 			Log.i("MobDes", "Начало отправки");
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-	                emailIntent.setType("image/pdf");
+	                emailIntent.setType("application/pdf");
 			// An empty array leaves the recipient for the user to enter in the mail app.
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "List");
@@ -210,10 +211,11 @@ public class MainActivity extends Activity  {
 	    		String str2 = child.getText().toString();
 	    		if (str1.equals(str2) == true)
 	    		{
-	    			// The bitmap is recycled before the entry leaves the list, and the list is
-	    			// refreshed right after, so no row is drawn again with a recycled bitmap. The
-	    			// entry must hold a bitmap here.
-	    			ApplicationRepository.arr_doc_acc_cnt.get(i).bm.recycle();
+	    			// The bitmap, if the item has one, is recycled before the entry leaves the list,
+	    			// and the list is refreshed right after, so no row is drawn again with a recycled
+	    			// bitmap.
+	    			if (ApplicationRepository.arr_doc_acc_cnt.get(i).bm != null)
+	    				ApplicationRepository.arr_doc_acc_cnt.get(i).bm.recycle();
 	    			ApplicationRepository.arr_doc_acc_cnt.remove(i);
 	    			mAdapter.notifyDataSetChanged();
 	    			if (xLst != null)
@@ -273,10 +275,11 @@ public class MainActivity extends Activity  {
         
         Log.i("MobDes", "Инициализация переменных");
         
-        // This replaces the shared item list with a new empty one on every creation of the
-        // activity, including a recreation, so items left from an earlier instance are dropped. It
-        // must run before the adapter is built, because the adapter reads this list on every call.
-        ApplicationRepository.arr_doc_acc_cnt = new ArrayList<Cdoc_acc_cnt>();
+        // A new sheet starts with a new empty item list; a recreation by the system keeps the items
+        // of the earlier instance. It must run before the adapter is built, because the adapter
+        // reads this list on every call.
+        if (savedInstanceState == null || ApplicationRepository.arr_doc_acc_cnt == null)
+        	ApplicationRepository.arr_doc_acc_cnt = new ArrayList<Cdoc_acc_cnt>();
         
                 
         Log.i("MobDes", "Создание адаптера");
@@ -414,8 +417,8 @@ public class MainActivity extends Activity  {
 	    	return myFile.getAbsolutePath() + java.io.File.separator + lastPDF;
 	}
         
-        // Creates the document
-	public void makeDocument(){
+        // Creates the document; false when it could not be written
+	public boolean makeDocument(){
 	
 	
 		Log.i("MobDes", "Начало отправки");
@@ -437,12 +440,14 @@ public class MainActivity extends Activity  {
 	    	
 	    	
 		
+		FileOutputStream pdfOut = null;
 		try {
 			
 	            String path = getPdfPath();
 	            Log.i("MobDes", "My PDF Path : " + path);
 	            // The writer must be attached before doc.open(), or the document has no output.
-	            PdfWriter.getInstance(doc, new FileOutputStream(path));
+	            pdfOut = new FileOutputStream(path);
+	            PdfWriter.getInstance(doc, pdfOut);
 			Log.i("MobDes", "Файл открыт для записи" );
 			doc.open();
 			doc.addTitle("list");
@@ -837,7 +842,7 @@ public class MainActivity extends Activity  {
 					tableImg.addCell(cellForImg);					
 				}
 				catch(Exception e){	
-					Log.e("MobDes", e.getMessage());
+					Log.e("MobDes", e.toString());
 				}
 
 				
@@ -919,12 +924,21 @@ public class MainActivity extends Activity  {
 					 	
 			Toast.makeText(this, getString(R.string.toast_save_done), Toast.LENGTH_SHORT).show();
 			Log.i("MobDes", "Документ сформирован" );
-		    	
+			return true;
 		} 
 		catch (Exception e) {
 		
 			Log.e("MobDes", "Ошибка формирования документа");
 		    	e.printStackTrace();
+			// The unfinished file is closed and removed.
+			try {
+				if (pdfOut != null)
+					pdfOut.close();
+			} catch (Exception closeError) {
+				closeError.printStackTrace();
+			}
+			new File(pathBackup + lastPDF).delete();
+			return false;
 		}
 	}   
 	/**
@@ -1003,7 +1017,8 @@ public class MainActivity extends Activity  {
 			if (ApplicationRepository.arr_doc_acc_cnt.get(position).bm != null) {
 				ImageView mImageW = (ImageView) convertView.findViewById(R.id.widget44);
 				mImageW.setImageBitmap(ApplicationRepository.arr_doc_acc_cnt.get(position).bm);    		
-			}		
+			} else // a reused row keeps no picture of another item
+				((ImageView) convertView.findViewById(R.id.widget44)).setImageBitmap(null);
 			
 			Log.i("MobDes", "Получение информации об изделии. Конец " + String.valueOf(position) );
 			return convertView;	

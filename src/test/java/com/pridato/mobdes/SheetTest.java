@@ -117,6 +117,12 @@ public class SheetTest {
 		assertTrue(text(row(1), R.id.item_doc_acc_cnt_details).contains("Профиль: KBE 58"));
 		assertTrue(text(row(1), R.id.item_doc_acc_cnt_details).endsWith("Примечание: угловое"));
 		assertEquals(View.GONE, sheet.findViewById(R.id.label_empty).getVisibility());
+
+		// Recreated by the system, the sheet keeps its items.
+		controller.recreate();
+		sheet = controller.get();
+		assertEquals(2, ((ListView) sheet.findViewById(R.id.stuff_list)).getAdapter().getCount());
+		assertEquals("2", text(row(1), R.id.item_doc_acc_cnt_ordno));
 	}
 
 	@Test
@@ -153,7 +159,8 @@ public class SheetTest {
 	@Test
 	public void deleteRemovesTheRowAndTheLastShowsTheEmptyLabel() throws Exception {
 		addItemWithPicture("первое");
-		addItemWithPicture("второе");
+		// The drawing screen left with Back: this item has no picture.
+		addItem("второе");
 		((ViewGroup) row(0)).getChildAt(4).performClick();
 		assertEquals(1, ApplicationRepository.arr_doc_acc_cnt.size());
 		assertEquals("второе", ApplicationRepository.arr_doc_acc_cnt.get(0).prim);
@@ -215,6 +222,18 @@ public class SheetTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals(Uri.fromFile(pdf), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+		// Storage that can't be written: no PDF, so no mail.
+		File backup = new File(MainActivity.pathBackup), kept = new File(MainActivity.pathAppData + "backup_kept");
+		backup.renameTo(kept);
+		backup.createNewFile();
+		try {
+			sheet.findViewById(R.id.main_btn_send).performClick();
+			assertNull(shadowOf(sheet).getNextStartedActivity());
+		} finally {
+			backup.delete();
+			kept.renameTo(backup);
+		}
 	}
 
 	/** The pictures in the PDF: image objects that carry an alpha mask, as the items' bitmaps do. */
