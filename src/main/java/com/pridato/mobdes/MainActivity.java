@@ -1017,8 +1017,10 @@ public class MainActivity extends Activity  {
 			if (ApplicationRepository.arr_doc_acc_cnt.get(position).bm != null) {
 				ImageView mImageW = (ImageView) convertView.findViewById(R.id.widget44);
 				mImageW.setImageBitmap(ApplicationRepository.arr_doc_acc_cnt.get(position).bm);    		
-			} else // a reused row keeps no picture of another item
+			} else {
+				// A reused row keeps no picture of another item.
 				((ImageView) convertView.findViewById(R.id.widget44)).setImageBitmap(null);
+			}
 			
 			Log.i("MobDes", "Получение информации об изделии. Конец " + String.valueOf(position) );
 			return convertView;	
