@@ -79,7 +79,7 @@ public class DnD_Test extends View{
 		// The hosting Context must be a paint activity, or this cast throws ClassCastException.
 		cActivity = (paint) cContext;
 		
-		WindowManager w = (WindowManager)this.getContext().getSystemService("window");
+		WindowManager w = (WindowManager)this.getContext().getSystemService(Context.WINDOW_SERVICE);
 		w.getDefaultDisplay();
 
 		// Cuts strokes into 10 px segments with no deviation, then rounds their corners with
@@ -90,7 +90,7 @@ public class DnD_Test extends View{
 		bPaint = new Paint();
 		bPaint.setAntiAlias(true);
 		bPaint.setDither(true);
-		bPaint.setColor(0xFF000000);
+		bPaint.setColor(Color.BLACK);
 		bPaint.setStyle(Paint.Style.STROKE);
 		bPaint.setStrokeWidth(4);
 		bPaint.setPathEffect(cornerEffect);
@@ -99,7 +99,7 @@ public class DnD_Test extends View{
 		ePaint = new Paint();
 		ePaint.setAntiAlias(true);
 		ePaint.setDither(true);
-		ePaint.setColor(0xFFFFFFFF);
+		ePaint.setColor(Color.WHITE);
 		ePaint.setStyle(Paint.Style.STROKE);
 		ePaint.setStrokeJoin(Paint.Join.ROUND);
 		ePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -109,7 +109,7 @@ public class DnD_Test extends View{
 		mPaint = new Paint();
 		mPaint.setStyle(Paint.Style.FILL);
 		fPaint = new Paint();
-		fPaint.setColor(0xFFFFFFFF);
+		fPaint.setColor(Color.WHITE);
 		fPaint.setStyle(Paint.Style.FILL);
 		
 		rPaint = new Paint();
@@ -127,7 +127,7 @@ public class DnD_Test extends View{
 		/*Инструмент "Размер"*/
 		sPaint = new Paint();
 		sPaint.setAntiAlias(true);
-		sPaint.setColor(0xFF000000);
+		sPaint.setColor(Color.BLACK);
 		sPaint.setStyle(Paint.Style.STROKE);
 		sPaint.setStrokeWidth(2);
 		sPaint.setTextSize(24);
@@ -587,9 +587,9 @@ public class DnD_Test extends View{
 	/*right и bottom модуля хранят ширину и высоту*/
 	public boolean checkContain(Rect tmpRect, float X, float Y){
 		// Strict comparisons, so a touch exactly on an edge is outside.
-		return 	((tmpRect.left)<X&&(tmpRect.top)<Y&&
-				(tmpRect.left+(tmpRect.right*1.0f))>X&&
-				(tmpRect.top+(tmpRect.bottom*1.0f))>Y);
+		return 	(tmpRect.left<X&&tmpRect.top<Y&&
+				tmpRect.left+tmpRect.right>X&&
+				tmpRect.top+tmpRect.bottom>Y);
 	}
 	
 	public Bitmap getCanvasBitmap(boolean clearbackground) {
@@ -613,7 +613,7 @@ public class DnD_Test extends View{
                     try {
                         if(i>=0&&j>=0&&i<canvasWidth&&j<canvasHeight&&drawn.getPixel(i, j)==Color.BLACK)
                             tmpB.setPixel(i-selectRect.left, j-selectRect.top, Color.BLACK);
-                        else tmpB.setPixel(i-selectRect.left, j-selectRect.top, Color.argb(0, 0, 0, 0));
+                        else tmpB.setPixel(i-selectRect.left, j-selectRect.top, Color.TRANSPARENT);
                     } catch(Exception e){
                         e.printStackTrace();
                         break;
