@@ -260,7 +260,7 @@ public class paint extends Activity {
         	// stays open for another try; finish is reached only by a successful save.
         	if(!saveModul(fileName))
         	{
-        		Log.e("MobDes", getString(R.string.dialog_file_already_exists).toString());
+        		Log.e("MobDes", getString(R.string.dialog_file_already_exists));
         		Toast.makeText(this, R.string.dialog_file_already_exists, Toast.LENGTH_SHORT).show();
         		break;
         	}
@@ -290,23 +290,17 @@ public class paint extends Activity {
     private Bitmap loadBitmapFromFile (String filename) throws IOException 
     {    	
     	Bitmap result = null;
-    	try 
-    	{
-			try
-			{
-				result = BitmapFactory.decodeFile(filename);
-			}
-			catch (Exception ex)
-			{
-				Log.e("dev", ex.getMessage());
-				Log.e("test", ex.toString());
-				ex.printStackTrace();
-			}
-    		Log.i("test",  filename);
-    	} 
-    	finally 
-    	{     		
-    	}
+		try
+		{
+			result = BitmapFactory.decodeFile(filename);
+		}
+		catch (Exception ex)
+		{
+			Log.e("dev", ex.getMessage());
+			Log.e("test", ex.toString());
+			ex.printStackTrace();
+		}
+    	Log.i("test",  filename);
     	return result;
     }
     
@@ -341,14 +335,12 @@ public class paint extends Activity {
 		
 	    Log.e("ModDes", "BITMAP SIZE: " + bmp.getHeight() + "  |  " + bmp.getWidth());
 
-		String fileName;
-		fileName = new String(fname);
-		File file = new File(fileName);
-		if(fileName.length() > 0){
+		File file = new File(fname);
+		if(fname.length() > 0){
 			if(file.exists()){
 				if(rewrite){
 					file.delete();
-					file = new File(fileName);
+					file = new File(fname);
 				}else
 					return saved;
 			}
@@ -384,9 +376,9 @@ public class paint extends Activity {
 	public boolean saveModul(DnD_Test canvas, String fname, boolean alpha){
 		String fileName;
 		if(fname.length() > 0)
-			fileName = new String(pathModuls + fname + ".png");
+			fileName = pathModuls + fname + ".png";
 		else
-			fileName = new String(pathTmp+"tmp_send.png");
+			fileName = pathTmp+"tmp_send.png";
 		return saveModul(paint.this, canvas.getCanvasBitmap(alpha), fileName, alpha, false);
 	}
 	
@@ -398,10 +390,10 @@ public class paint extends Activity {
 
 		String fileName;
 		if(fname.length() > 0){
-			fileName = new String(pathModuls + fname + ".png");
+			fileName = pathModuls + fname + ".png";
 		}
 			else{
-				fileName = new String(pathTmp+"tmp_send.png");
+				fileName = pathTmp+"tmp_send.png";
 		}
 		
 	    Log.e("MyTag", "CANVAS SIZE: " + paintCanvas.getCanvasBitmap(true).getHeight() + "  |  " + paintCanvas.getCanvasBitmap(true).getWidth());
