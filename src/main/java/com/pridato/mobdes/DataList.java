@@ -389,7 +389,7 @@ public class DataList extends Activity{
 	public String lastPDF; // имя файла последнего pdf документа, для удобства отсылки
 	
 	public boolean makeDocument(){
-		com.itextpdf.text.Document doc = new com.itextpdf.text.Document();
+		Document doc = new Document();
 		
 		lastPDF = ((TextView)findViewById(R.id.textView_data_master_name_value)).getText().toString();
 		lastPDF += "_" + ((TextView)findViewById(R.id.editText_client_name)).getText().toString();
@@ -410,9 +410,9 @@ public class DataList extends Activity{
 			doc.addCreationDate();
 			doc.addCreator("MobileDesigner");
 			
-			// Identity-H is the Unicode horizontal encoding, needed here for the Cyrillic text;
+			// IDENTITY_H is the Unicode horizontal encoding, needed here for the Cyrillic text;
 			// the font is not embedded (last argument false).
-			BaseFont bFontHeader = BaseFont.createFont("assets/LiberationSans-Regular.ttf", "Identity-H", false);
+			BaseFont bFontHeader = BaseFont.createFont("assets/LiberationSans-Regular.ttf", BaseFont.IDENTITY_H, false);
 			Font fontHeader = new Font(bFontHeader, 16, Font.BOLD | Font.UNDERLINE);
 			Font fontHeader2 = new Font(bFontHeader, 12, Font.BOLD);
 			Font fontTextBI = new Font(bFontHeader, 11, Font.ITALIC | Font.BOLD);
@@ -423,7 +423,7 @@ public class DataList extends Activity{
 			annotation.setAlignment(Element.ALIGN_RIGHT);
 			// Leading is 2 plus 0.5 times the font size, so the 8 pt lines below are spaced 2 + 4
 			// = 6 pt apart, tighter than the font size.
-			annotation.setLeading(2,(float) 0.5);
+			annotation.setLeading(2, 0.5f);
 			annotation.add(new Paragraph("Компания Example", fontTextLittle));
 			annotation.add(new Paragraph("+7 0000 000 000", fontTextLittle));
 			annotation.add(new Paragraph("ул. Примерная 1 - 1", fontTextLittle));

@@ -580,7 +580,7 @@ public class MainActivity extends Activity  {
 			
 			Log.i("MobDes", "Первая таблица 6" );
 			TimePicker tp = (TimePicker)findViewById(R.id.timePicker_time_of_metering);	
-			PdfPCell cell_time_met_v = new PdfPCell(new Phrase(Integer.toString(tp.getCurrentHour().intValue()) + ":" + Integer.toString(tp.getCurrentMinute().intValue()), fontText));
+			PdfPCell cell_time_met_v = new PdfPCell(new Phrase(Integer.toString(tp.getCurrentHour()) + ":" + Integer.toString(tp.getCurrentMinute()), fontText));
 			cell_time_met_v.setUseBorderPadding(true);
 			table1.addCell(cell_time_met_v);
 			

@@ -14,7 +14,7 @@ final class Size {
   Line sLine = new Line();
   Line eLine = new Line();
   Line Arrow = new Line();  
-  String numbers = new String();
+  String numbers = "";
       
   public Size() {
   }
