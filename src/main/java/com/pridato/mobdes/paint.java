@@ -290,16 +290,16 @@ public class paint extends Activity {
     private Bitmap loadBitmapFromFile (String filename) throws IOException 
     {    	
     	Bitmap result = null;
-		try
-		{
-			result = BitmapFactory.decodeFile(filename);
-		}
-		catch (Exception ex)
-		{
-			Log.e("dev", ex.getMessage());
-			Log.e("test", ex.toString());
-			ex.printStackTrace();
-		}
+    	try
+    	{
+    		result = BitmapFactory.decodeFile(filename);
+    	}
+    	catch (Exception ex)
+    	{
+    		Log.e("dev", ex.getMessage());
+    		Log.e("test", ex.toString());
+    		ex.printStackTrace();
+    	}
     	Log.i("test",  filename);
     	return result;
     }
